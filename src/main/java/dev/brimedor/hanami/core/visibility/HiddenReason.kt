@@ -1,0 +1,6 @@
+package dev.brimedor.hanami.core.visibility
+
+/**
+ * Why a player is hidden.
+ */
+enum class HiddenReason { DEAD, SPECTATOR, INVISIBLE, VANISHED, WORLD, COMBAT }
