@@ -51,9 +51,9 @@ open class HanamiPlugin : JavaPlugin() {
             plugin = this,
             platform = platform,
             configService = configService,
-            shapeCache = shapes,
-            loadedConfig = loadedConfig,
-            storage = storage,
+            shapes = shapes,
+            initial = loadedConfig,
+            repository = storage,
             modules = listOf<CosmeticModule>(TrailModule(), AuraModule(), WingsModule(), ProjectileModule(), EmoteModule()),
         )
         // Stored before enable() so that onDisable can still reach core if a later step throws.

@@ -36,7 +36,7 @@ class ChatPrompts(
     fun ask(
         player: Player,
         messageKey: String,
-        tags: Array<TagResolver>,
+        tags: Array<TagResolver> = emptyArray(),
         onCancel: () -> Unit = {},
         onAnswer: (String) -> Unit,
     ) {

@@ -76,7 +76,7 @@ class HanamiCommands(private val core: HanamiCore) {
             .required("type", CosmeticTypeParser.typeParser())
             .required("cosmetic", CosmeticArgumentParser.cosmeticParser(core::registry, "type"))
             .optional("player", PlayerParser.playerParser())
-            .handler { ctx -> equip(ctx.sender(), ctx.get("cosmetic"), ctx.optional("player").orElse(null)) })
+            .handler { ctx -> equip(ctx.sender(), ctx.get("cosmetic"), ctx.optional<Player>("player").orElse(null)) })
 
         // The optional cosmetic restricts the unequip to that cosmetic being the equipped one.
         register(root.literal("unequip").permission("hanami.command.equip").senderType(Player::class.java)
@@ -84,7 +84,7 @@ class HanamiCommands(private val core: HanamiCore) {
             .optional("cosmetic", CosmeticArgumentParser.cosmeticParser(core::registry, "type"))
             .handler { ctx ->
                 val player = ctx.sender()
-                unequip(player, ctx.get("type"), ctx.optional("cosmetic").orElse(null))
+                unequip(player, ctx.get("type"), ctx.optional<CosmeticDefinition>("cosmetic").orElse(null))
             })
 
         register(root.literal("preview").permission("hanami.command.preview").senderType(Player::class.java)
@@ -125,7 +125,7 @@ class HanamiCommands(private val core: HanamiCore) {
         }
         val name = parsedTag("cosmetic", cosmetic.displayName)
         val type = tag("type", typeName(cosmetic.type))
-        when (core.cosmetics.equip(player, cosmetic, forOther = forOther)) {
+        when (core.cosmetics.equip(player, cosmetic, bypassLock = forOther)) {
             is EquipResult.Equipped -> {
                 // On success the message goes to the equipped player, and the sender is told
                 // separately only when they are someone else. Every failure goes to the sender.

@@ -26,7 +26,7 @@ class UnlockCommands(
 
     fun register() {
         // Suggests online names only, but resolve also accepts offline names and UUIDs.
-        val players = SuggestionProvider.blockingStrings { _, _ ->
+        val players = SuggestionProvider.blockingStrings<CommandSender> { _, _ ->
             Bukkit.getOnlinePlayers().map { it.name }
         }
         commands.register(

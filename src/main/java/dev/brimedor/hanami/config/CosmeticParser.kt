@@ -153,7 +153,7 @@ class CosmeticParser(
             try {
                 // A shape that fails here still yields a layer, but the recorded error makes the
                 // whole cosmetic invalid.
-                if (shapeCache.get(shape).isEmpty()) {
+                if (shapeCache.get(shape).isEmpty) {
                     shapeSection.error(null, "the shape produced no points")
                 }
             } catch (unavailable: GlyphUnavailableException) {
@@ -316,7 +316,7 @@ class CosmeticParser(
         return Palette(
             colors = colors,
             cycleTicks = node.int("cycle-ticks", 80, 1..72_000),
-            curve = node.easing("curve", Easing.Sine),
+            easing = node.easing("curve", Easing.Sine),
         )
     }
 
@@ -349,7 +349,7 @@ class CosmeticParser(
             Keyframe(
                 at = frame.double("at", 0.0, 0.0..1.0),
                 scale = frame.double("scale", 1.0, 0.0..32.0),
-                curve = frame.easing("curve", Easing.Linear),
+                easing = frame.easing("curve", Easing.Linear),
             )
         }.sortedBy { it.at }
 
@@ -363,7 +363,7 @@ class CosmeticParser(
                 Oscillation(
                     amplitude = it.double("angle", 20.0, 0.0..90.0),
                     periodTicks = it.int("period-ticks", 40, 2..1200),
-                    curve = it.easing("curve", Easing.Sine),
+                    easing = it.easing("curve", Easing.Sine),
                 )
             } ?: if (type == CosmeticType.WINGS) DEFAULT_FLAP else null,
             scale = node.double("scale", 1.0, 0.01..16.0),
@@ -374,7 +374,7 @@ class CosmeticParser(
     private fun parseOscillation(node: ConfigNode) = Oscillation(
         amplitude = node.double("amplitude", 0.1, -16.0..16.0),
         periodTicks = node.int("period-ticks", 40, 2..72_000),
-        curve = node.easing("curve", Easing.Sine),
+        easing = node.easing("curve", Easing.Sine),
     )
 
     private fun parseEmit(node: ConfigNode?, type: CosmeticType?): Emit {
@@ -390,7 +390,7 @@ class CosmeticParser(
                 count = 1,
                 spread = Vec3.ZERO,
                 speed = 0.0,
-                maxPointsPerFrame = 64,
+                maxPoints = 64,
                 mode = if (type == CosmeticType.EMOTE) EmitMode.Progressive else EmitMode.All,
                 direction = null,
             )
@@ -422,7 +422,7 @@ class CosmeticParser(
             count = node.int("count", 1, 0..50),
             spread = node.vec3("spread", Vec3.ZERO),
             speed = node.double("speed", 0.0, 0.0..10.0),
-            maxPointsPerFrame = node.int("max-points-per-frame", 64, 1..2000),
+            maxPoints = node.int("max-points-per-frame", 64, 1..2000),
             mode = mode,
             direction = if (node.has("direction")) node.vec3("direction", Vec3.UP) else null,
         )
@@ -438,7 +438,7 @@ class CosmeticParser(
         val section = root.node(type.id)
         return when (type) {
             CosmeticType.TRAIL -> Behavior.Trail(
-                minMovement = section?.double("min-speed", 0.08, 0.0..10.0) ?: 0.08,
+                minSpeed = section?.double("min-speed", 0.08, 0.0..10.0) ?: 0.08,
                 mode = section?.choice("mode", TrailMode.BEHIND, TrailMode.entries.map { it.id }, TrailMode::byId)
                     ?: TrailMode.BEHIND,
                 lingerTicks = section?.int("linger-ticks", 0, 0..200) ?: 0,
@@ -547,7 +547,7 @@ class CosmeticParser(
 
     companion object {
         /** Wing flap used for wings when no `flap:` is declared. */
-        val DEFAULT_FLAP: Oscillation = Oscillation(amplitude = 20.0, periodTicks = 40, curve = Easing.Sine)
+        val DEFAULT_FLAP: Oscillation = Oscillation(amplitude = 20.0, periodTicks = 40, easing = Easing.Sine)
 
         fun particleByName(name: String): Particle? {
             // Matching ignores case, surrounding spaces and a `minecraft:` prefix. For example, "

@@ -29,8 +29,8 @@ data class HanamiSettings(
             val render = RenderSettings(
                 updateInterval = renderNode?.int("update-interval", 1, 1..20) ?: 1,
                 viewDistance = renderNode?.double("view-distance", 48.0, 4.0..256.0) ?: 48.0,
-                perPlayerCap = renderNode?.int("particle-budget.per-player", 200, 1..10_000) ?: 200,
-                globalCap = renderNode?.int("particle-budget.global", 6_000, 1..1_000_000) ?: 6_000,
+                perPlayerBudget = renderNode?.int("particle-budget.per-player", 200, 1..10_000) ?: 200,
+                globalBudget = renderNode?.int("particle-budget.global", 6_000, 1..1_000_000) ?: 6_000,
                 asyncCompute = renderNode?.bool("async-compute", true) ?: true,
             )
             // World names are lowercased before the set is built, so "World_Nether" and

@@ -57,7 +57,7 @@ data class MenuConfig(
             // required.
             val node = root.node(key, true) ?: return MenuLayout(
                 title = key,
-                layout = listOf("         "),
+                rows = listOf("         "),
                 items = emptyMap(),
                 contentChar = null,
             )
@@ -107,7 +107,7 @@ data class MenuConfig(
 
             return MenuLayout(
                 title = node.string("title", key),
-                layout = safeLayout,
+                rows = safeLayout,
                 items = items,
                 contentChar = contentChar,
             )

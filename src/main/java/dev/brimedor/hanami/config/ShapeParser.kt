@@ -68,7 +68,7 @@ object ShapeParser {
                 radius = node.double("radius", 1.0, SIZE),
                 points = node.int("points", 24, POINTS),
                 plane = plane,
-                arc = node.double("arc", 360.0, 1.0..360.0),
+                arcDegrees = node.double("arc", 360.0, 1.0..360.0),
             )
 
             "spiral" -> Spiral(
@@ -92,7 +92,7 @@ object ShapeParser {
                 a = node.double("a", 1.0, 0.0..32.0),
                 b = node.double("b", 2.0, 0.0..32.0),
                 c = node.double("c", 0.0, 0.0..32.0),
-                delta = node.double("delta", 90.0, -360.0..360.0),
+                deltaDegrees = node.double("delta", 90.0, -360.0..360.0),
                 amplitude = node.vec3("amplitude", Vec3(1.0, 0.2, 1.0)),
                 points = node.int("points", 48, POINTS),
             )
@@ -137,7 +137,7 @@ object ShapeParser {
                 val glyph = Glyph(
                     text = text,
                     font = node.string("font", "Serif"),
-                    size = node.double("size", 1.0, SIZE),
+                    height = node.double("size", 1.0, SIZE),
                     points = node.int("points", 90, POINTS),
                 )
                 // A fallback that fails to parse leaves the glyph on its own instead of failing

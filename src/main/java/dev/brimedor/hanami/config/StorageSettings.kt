@@ -48,7 +48,7 @@ sealed interface StorageSettings {
             val backends = listOf("json", "sqlite", "mysql")
             // The lambda trims and lowercases the raw value, so " MySQL " selects mysql; anything
             // outside backends maps to null.
-            val type = node?.choice("type", default = "json", allowed = backends) {
+            val type = node?.choice("type", default = "json", options = backends) {
                 it.trim().lowercase().takeIf { value -> value in backends }
             } ?: "json"
 

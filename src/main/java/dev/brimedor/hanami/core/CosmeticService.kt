@@ -89,15 +89,15 @@ class CosmeticService(
                 effects.spawn(
                     ActiveEffect(
                         kind = EffectKind.ARC,
-                        cosmetic = cosmetic,
+                        definition = cosmetic,
                         ownerUuid = player.uniqueId,
                         privateTo = player.uniqueId,
-                        worldUuid = player.world.uid,
-                        originX = eye.x, originY = eye.y - 0.1, originZ = eye.z,
-                        originYaw = loc.yaw,
+                        worldId = player.world.uid,
+                        x = eye.x, y = eye.y - 0.1, z = eye.z,
+                        yaw = loc.yaw,
                         startTick = tick, durationTicks = duration,
                         // Launch forward and a touch upward.
-                        launchVx = dir.x, launchVy = dir.y + ARC_LIFT, launchVz = dir.z,
+                        vx = dir.x, vy = dir.y + ARC_LIFT, vz = dir.z,
                     ),
                 )
             }
@@ -152,12 +152,12 @@ class CosmeticService(
         effects.spawn(
             ActiveEffect(
                 kind = EffectKind.EMOTE,
-                cosmetic = cosmetic,
+                definition = cosmetic,
                 ownerUuid = player.uniqueId,
                 privateTo = privateTo,
-                worldUuid = world.uid,
-                originX = at.x, originY = at.y, originZ = at.z,
-                originYaw = yaw,
+                worldId = world.uid,
+                x = at.x, y = at.y, z = at.z,
+                yaw = yaw,
                 startTick = currentTick(),
                 durationTicks = emote.durationTicks,
             ),

@@ -84,22 +84,22 @@ class HanamiCore(
      * after construction has finished.
      */
     val projectiles = ProjectileTracker(
-        cosmeticsFor = { snapshotter.projectileCosmetic(it, currentTick) },
-        tick = { currentTick },
+        cosmeticFor = { snapshotter.projectileCosmetic(it, currentTick) },
+        currentTick = { currentTick },
     )
     private val reloadListeners = mutableListOf<() -> Unit>()
 
     /**
      * Must follow projectiles, which it takes as an argument.
      */
-    val snapshotter = Snapshotter(profiles, { registry }, { config.settings }, visibility, platform, previews, projectiles, effects)
+    val snapshotter: Snapshotter = Snapshotter(profiles, { registry }, { config.settings }, visibility, platform, previews, projectiles, effects)
     private val ticker = CosmeticTicker(
         plugin = plugin,
         snapshotter = snapshotter,
-        frameCompute = FrameCompute(modules, LayerRenderer(shapes)),
-        particleEmitter = ParticleEmitter(platform),
+        compute = FrameCompute(modules, LayerRenderer(shapes)),
+        emitter = ParticleEmitter(platform),
         effects = effects,
-        renderConfig = { config.settings.render },
+        settings = { config.settings.render },
     )
 
     val metrics: TickMetrics get() = ticker.metrics

@@ -36,7 +36,7 @@ class CosmeticRegistry(definitions: Collection<CosmeticDefinition>) {
     val size: Int get() = byId.size
 
     /** Returns the definition for [id], or `null` if none was loaded for that id. */
-    fun get(id: CosmeticId): CosmeticDefinition? = byId[id]
+    operator fun get(id: CosmeticId): CosmeticDefinition? = byId[id]
 
     /**
      * Returns all definitions of [type] in deterministic order: ascending [CosmeticDefinition.order],

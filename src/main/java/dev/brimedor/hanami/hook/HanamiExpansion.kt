@@ -65,7 +65,7 @@ class HanamiExpansion(private val core: HanamiCore) : PlaceholderExpansion() {
         }
 
         if (key == "unlocked_count") {
-            return core.registry.getAll().count { core.unlocks.isUnlocked(online, it, profile) }.toString()
+            return core.registry.all.count { core.unlocks.isUnlocked(online, it, profile) }.toString()
         }
 
         if (key.startsWith("unlocked_count_")) {

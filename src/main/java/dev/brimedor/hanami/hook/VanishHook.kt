@@ -21,7 +21,7 @@ class VanishHook : Hook {
         val manager = core.plugin.server.pluginManager
         // Used only for the log summary. Detection does not depend on which plugin is present.
         val found = PLUGINS.filter { manager.isPluginEnabled(it) }
-        core.visibility.setVanished(::isVanished)
+        core.visibility.isVanished = ::isVanished
         return "vanish detection (${found.joinToString()})"
     }
 

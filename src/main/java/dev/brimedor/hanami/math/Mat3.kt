@@ -121,6 +121,7 @@ class Mat3 private constructor(
                 z = Vec3(-s, 0.0, c),
             )
         }
+        fun minecraftYaw(yawDeg: Float): Mat3 = minecraftYaw(yawDeg.toDouble())
 
         /**
          * Rotation whose columns are an orthonormal basis with +Z along [forward].

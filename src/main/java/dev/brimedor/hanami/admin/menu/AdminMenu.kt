@@ -58,7 +58,7 @@ class AdminMenu(viewer: Player, private val admin: AdminService) : Menu(viewer) 
                         add("<#d98c8c>Needs hanami.command.create")
                     }
                 },
-                glint = draft != null,
+                glow = draft != null,
             ),
         ) {
             // Permission is checked again on click, because the render-time check only shapes the

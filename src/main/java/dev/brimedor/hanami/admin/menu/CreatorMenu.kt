@@ -471,7 +471,7 @@ class CreatorMenu(viewer: Player, private val admin: AdminService, private val d
             "",
             hint("Left/right-click: preset colours"),
             hint("Shift-click: type a hex colour"),
-        ), armorColor = parseHexColor(current))) { click ->
+        ), tint = parseHexColor(current))) { click ->
             if (click.isShiftClick) askColour(apply)
             else { apply(cycle(CosmeticDraft.COLORS, current.lowercase(), direction(click))); refresh() }
         }

@@ -45,7 +45,7 @@ class PlayerListMenu(viewer: Player, private val admin: AdminService) : Paginate
             add("")
             add("<#6b5b60>Click to manage")
         }
-        val item = admin.item(Material.PLAYER_HEAD, "<#f3d1d9>${entry.name}", lore, skullOwner = entry)
+        val item = admin.item(Material.PLAYER_HEAD, "<#f3d1d9>${entry.name}", lore, head = entry)
         return MenuButton(item) { admin.openPlayer(viewer, entry) }
     }
 

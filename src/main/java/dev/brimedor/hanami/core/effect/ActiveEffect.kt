@@ -44,7 +44,7 @@ class ActiveEffect(
         x = x, y = y, z = z, yaw = yaw,
         vx = vx, vy = vy, vz = vz,
         ageTicks = tick - startTick,
-        lifetimeTicks = durationTicks,
+        durationTicks = durationTicks,
         salt = salt,
     )
 }

@@ -40,7 +40,7 @@ class ProfileService(
     val backendName: String get() = repository.name
     val cachedCount: Int get() = online.size
 
-    fun get(player: Player): PlayerProfile? = online[player.uniqueId]
+    operator fun get(player: Player): PlayerProfile? = online[player.uniqueId]
     fun get(uuid: UUID): PlayerProfile? = online[uuid]
     fun all(): Collection<PlayerProfile> = online.values
 

@@ -57,7 +57,7 @@ class Snapshotter(
 
         return TickSnapshot(
             tick = tick,
-            render = settings().render,
+            settings = settings().render,
             players = players,
             projectiles = projectiles.snapshot(tick),
             effects = effects.snapshot(tick),
@@ -117,18 +117,18 @@ class Snapshotter(
             index = index,
             player = player,
             uuid = uuid,
-            worldUid = player.world.uid,
+            worldId = player.world.uid,
             x = loc.x,
             y = loc.y,
             z = loc.z,
             yaw = loc.yaw,
             bodyYaw = body,
             pitch = loc.pitch,
-            velocityX = vx,
-            velocityY = vy,
-            velocityZ = vz,
-            isSneaking = player.isSneaking,
-            isGliding = player.isGliding,
+            dx = vx,
+            dy = vy,
+            dz = vz,
+            sneaking = player.isSneaking,
+            gliding = player.isGliding,
             waterSurfaceY = waterY,
             showOthers = profile?.showOthers ?: defaultShowOthers,
             density = profile?.density ?: defaultDensity,
@@ -152,13 +152,13 @@ class Snapshotter(
             // Preview overrides the equipped cosmetic of the same type
             val preview = previews.active(player.uniqueId, type, tick)
             if (preview != null) {
-                result += ActiveCosmetic(preview, previewed = true)
+                result += ActiveCosmetic(preview, privateView = true)
                 continue
             }
             // An unequipped type, or an id the registry no longer knows, is skipped without error.
             val id = profile.equippedId(type) ?: continue
             val def = currentRegistry.get(id) ?: continue
-            result += ActiveCosmetic(def, previewed = false)
+            result += ActiveCosmetic(def, privateView = false)
         }
         return result
     }
@@ -172,11 +172,11 @@ class Snapshotter(
         if (visibility.hiddenReason(player) != null) return null
 
         val preview = previews.active(player.uniqueId, CosmeticType.PROJECTILE, tick)
-        if (preview != null) return ActiveCosmetic(preview, previewed = true)
+        if (preview != null) return ActiveCosmetic(preview, privateView = true)
 
         val id = profile.equippedId(CosmeticType.PROJECTILE) ?: return null
         val def = registry().get(id) ?: return null
-        return ActiveCosmetic(def, previewed = false)
+        return ActiveCosmetic(def, privateView = false)
     }
 
     /** Drops per-player estimator state so the maps don't keep entries for players that are gone. */

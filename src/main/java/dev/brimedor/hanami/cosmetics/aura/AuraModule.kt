@@ -26,11 +26,11 @@ class AuraModule : CosmeticModule {
 
         // With privateView on, the emission is limited to the wearer; otherwise it is public.
         val emission = ctx.emission(
-            source = player.uuid,
+            ownerUuid = player.uuid,
             worldId = player.worldId,
-            cx = player.x,
-            cy = player.y,
-            cz = player.z,
+            x = player.x,
+            y = player.y,
+            z = player.z,
             privateTo = if (cosmetic.privateView) player.uuid else null,
         )
         // Lazy, so the yaw matrix is built at most once per call, and only if some layer follows
@@ -43,7 +43,7 @@ class AuraModule : CosmeticModule {
             ctx.layers.render(
                 layer = layer,
                 basis = basis,
-                cx = player.x, cy = player.y, cz = player.z,
+                ax = player.x, ay = player.y, az = player.z,
                 tick = ctx.tick,
                 step = ctx.step,
                 salt = player.salt,

@@ -23,13 +23,13 @@ class EmoteModule : CosmeticModule {
 
         // Every layer is rendered with its timeline scale and the progress as alpha; salt is fixed at 0.
         val emission = ctx.emission(
-            source = effect.ownerUuid,
+            ownerUuid = effect.ownerUuid,
             worldId = effect.worldId,
-            cx = effect.x,
-            cy = effect.y,
-            cz = effect.z,
+            x = effect.x,
+            y = effect.y,
+            z = effect.z,
             privateTo = effect.privateTo,
-            track = false,
+            attachedToOwner = false,
         )
         for (layer in effect.definition.layers) {
             val basis = if (layer.animation.followBodyYaw) faced else Mat3.IDENTITY
@@ -40,13 +40,13 @@ class EmoteModule : CosmeticModule {
             ctx.layers.render(
                 layer = layer,
                 basis = basis,
-                cx = effect.x, cy = effect.y, cz = effect.z,
+                ax = effect.x, ay = effect.y, az = effect.z,
                 tick = effect.ageTicks,
                 step = ctx.step,
                 salt = 0,
                 random = ctx.random,
-                scaleOverride = scale,
-                alpha = progress,
+                scale = scale,
+                progress = progress,
             )?.let(emission.commands::add)
         }
     }

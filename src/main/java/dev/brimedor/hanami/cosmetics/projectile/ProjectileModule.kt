@@ -53,17 +53,17 @@ public class ProjectileModule : CosmeticModule {
         // Layers are oriented along the direction of travel.
         val orientation = Mat3.lookAlong(velocity)
         val emission = ctx.emission(
-            owner = owner, world = world,
+            ownerUuid = owner, worldId = world,
             x = x, y = y, z = z,
-            privateTo = privateTo, leader = false,
+            privateTo = privateTo, attachedToOwner = false,
         )
 
         // A layer whose render returns null adds no command.
         for (layer in definition.layers) {
             ctx.layers.render(
-                layer = layer, orientation = orientation,
-                x = x, y = y, z = z,
-                tick = ctx.tick, partialTick = ctx.step,
+                layer = layer, basis = orientation,
+                ax = x, ay = y, az = z,
+                tick = ctx.tick, step = ctx.step,
                 salt = salt, random = ctx.random,
             )?.let { emission.commands.add(it) }
         }

@@ -50,8 +50,8 @@ class TrailModule : CosmeticModule {
                         privateTo = privateTo,
                         worldId = player.worldId,
                         x = x, y = y, z = z,
-                        bodyYaw = player.bodyYaw,
-                        lifeTicks = behavior.lingerTicks,
+                        yaw = player.bodyYaw,
+                        durationTicks = behavior.lingerTicks,
                     )
                 )
             }
@@ -82,7 +82,7 @@ class TrailModule : CosmeticModule {
         val em = ctx.emission(
             ownerUuid = effect.ownerUuid,
             worldId = effect.worldId,
-            anchorX = effect.x, anchorY = effect.y, anchorZ = effect.z,
+            x = effect.x, y = effect.y, z = effect.z,
             privateTo = effect.privateTo,
         )
         val progress = effect.progress
@@ -96,7 +96,7 @@ class TrailModule : CosmeticModule {
                 step = ctx.step,
                 salt = 0,
                 random = ctx.random,
-                scaleMultiplier = layer.animation.scaleAt(progress),
+                scale = layer.animation.scaleAt(progress),
                 progress = progress,
             )?.let(em.commands::add)
         }

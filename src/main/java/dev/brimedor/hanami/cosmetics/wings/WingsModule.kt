@@ -67,7 +67,7 @@ class WingsModule : CosmeticModule {
             for (side in arrayOf(right, left)) {
                 ctx.layers.render(layer, yawMat, ax, ay, az,
                     tick = ctx.tick, step = ctx.step, salt = player.salt, random = ctx.random,
-                    scaleMultiplier = behavior.scale, side = side)?.let(em.commands::add)
+                    scale = behavior.scale, extraLocal = side)?.let(em.commands::add)
             }
         }
     }

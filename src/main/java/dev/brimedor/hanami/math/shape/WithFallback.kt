@@ -16,7 +16,7 @@ data class WithFallback(
      */
     override fun sample(): PointCloud =
         try {
-            primary.sample().takeIf { it.isNotEmpty() } ?: fallback.sample()
+            primary.sample().takeIf { !it.isEmpty } ?: fallback.sample()
         } catch (e: GlyphUnavailableException) {
             fallback.sample()
         }

@@ -48,7 +48,7 @@ class CategoryMenu(
 
     override fun entries(): List<CosmeticDefinition> = core.registry.ofType(type)
 
-    override fun title(): String = legacyTitle(context, layout.title, *tags())
+    override fun title(): String = context.legacyTitle(layout.title, *tags())
 
     override fun tags(): Array<TagResolver> = arrayOf(
         Messenger.tag("category", categoryName),
@@ -73,7 +73,7 @@ class CategoryMenu(
     }
 
     override fun render() {
-        drawLayout(this, viewer) { slot, button -> set(slot, button) }
+        drawLayout(viewer) { slot, button -> set(slot, button) }
         // Entries are drawn after the layout, so an entry takes any content slot the layout also
         // fills.
         renderPage()

@@ -29,9 +29,9 @@ class SettingsMenu(
 
     override val size: Int get() = layout.size
 
-    override fun title(): String = legacyTitle(context, layout.title)
+    override fun title(): String = context.legacyTitle(layout.title)
 
-    override fun render() = drawLayout(this, viewer) { slot, item -> set(slot, item) }
+    override fun render() = drawLayout(viewer) { slot, item -> set(slot, item) }
 
     /** Live values for the `<state>` and `<level>` tags. */
     override fun tags(): Array<TagResolver> {
@@ -72,7 +72,7 @@ class SettingsMenu(
                 refresh()
             }
 
-            else -> navigate(context, viewer, action)
+            else -> context.navigate(viewer, action)
         }
     }
 }

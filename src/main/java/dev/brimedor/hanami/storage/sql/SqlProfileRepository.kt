@@ -66,7 +66,7 @@ class SqlProfileRepository(
             dialect.upsert(
                 "hanami_players",
                 columns = listOf("uuid", "show_others", "density", "updated_at"),
-                key = listOf("uuid"),
+                keyColumns = listOf("uuid"),
                 updateColumns = listOf("show_others", "density", "updated_at"),
             )
         ).use { st ->

@@ -1,0 +1,51 @@
+// Stand-in for the Minecraft server host (no real server here): a small server implementing the Bukkit API.
+package org.bukkit.craftbukkit;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+/** Starts the stand-in server in the working folder: 20 ticks a second, console lines from stdin. */
+public final class Main {
+    private Main() {}
+
+    public static void main(String[] args) {
+        CraftServer server = CraftServer.start(new File("."));
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (Exception ignored) {
+                // stdin closed
+            }
+            lines.add("stop");
+        }, "Console reader");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        while (true) {
+            String line;
+            boolean running = true;
+            while (running && (line = lines.poll()) != null) {
+                try {
+                    running = HostConsole.run(server, line);
+                } catch (RuntimeException e) {
+                    server.getLogger().log(Level.WARNING, "Console line failed: " + line + " (" + e + ")");
+                }
+            }
+            if (!running) break;
+            server.tick(1);
+            next += TimeUnit.MILLISECONDS.toNanos(50);
+            long sleep = next - System.nanoTime();
+            if (sleep > 0) {
+                try { TimeUnit.NANOSECONDS.sleep(sleep); } catch (InterruptedException e) { break; }
+            }
+        }
+        server.shutdown();
+        System.exit(0);
+    }
+}

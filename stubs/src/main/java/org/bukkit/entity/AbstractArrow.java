@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (Minecraft server host): only the members Hanami, cloud and adventure call.
+package org.bukkit.entity;
+
+public interface AbstractArrow extends Projectile {
+    boolean isInBlock();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (Minecraft server host): only the members Hanami, cloud and adventure call.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.Listener;
+
+public interface EventExecutor {
+    void execute(Listener listener, Event event) throws EventException;
+}
