@@ -1,0 +1,56 @@
+package dev.brimedor.hanami
+
+import java.io.File
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import org.bukkit.craftbukkit.CraftPlayer
+import org.bukkit.craftbukkit.CraftServer
+import org.bukkit.craftbukkit.HostConsole
+
+/** The stand-in server with Hanami loaded from the build output, as the start command runs it. */
+class TestServer(val folder: File, beforeStart: (File) -> Unit = {}) : AutoCloseable {
+    val logs = mutableListOf<LogRecord>()
+    private val capture = object : Handler() {
+        override fun publish(record: LogRecord) { synchronized(logs) { logs += record } }
+        override fun flush() {}
+        override fun close() {}
+    }
+    val server: CraftServer
+
+    init {
+        Logger.getLogger("Minecraft").addHandler(capture)
+        beforeStart(File(folder, "plugins/Hanami").apply { mkdirs() })
+        server = CraftServer.start(folder, File("target/classes"))
+    }
+
+    val plugin get() = server.pluginManager.getPlugin("Hanami") as HanamiPlugin
+    val dataFolder get() = File(folder, "plugins/Hanami")
+
+    /** One console line, then a tick so that tasks it scheduled run. */
+    fun run(line: String) {
+        HostConsole.run(server, line)
+        server.tick(1)
+    }
+
+    fun join(name: String, op: Boolean = false): CraftPlayer {
+        run("join $name${if (op) " op" else ""}")
+        return server.known(name)
+    }
+
+    fun messages(name: String) = server.known(name).messages.map(::plain)
+
+    fun console() = server.consoleSender.messages.map(::plain)
+
+    fun logged(level: Level) = synchronized(logs) { logs.filter { it.level == level }.map { it.message } }
+
+    override fun close() {
+        server.shutdown()
+        Logger.getLogger("Minecraft").removeHandler(capture)
+    }
+
+    companion object {
+        fun plain(text: String) = text.replace(Regex("§."), "")
+    }
+}
