@@ -45,6 +45,7 @@ public final class CraftPlayer extends CraftEntity implements Player {
     @Override public boolean isSneaking() { return sneaking; }
     @Override public GameMode getGameMode() { return gameMode; }
     @Override public boolean canSee(Player other) { return true; }
+    @Override public void updateCommands() {}
     @Override public boolean isOp() { return op; }
 
     @Override

@@ -11,6 +11,7 @@ public interface Player extends HumanEntity, OfflinePlayer {
     boolean isSneaking();
     GameMode getGameMode();
     boolean canSee(Player other);
+    void updateCommands();
     void playSound(Location location, String sound, float volume, float pitch);
     <T> void spawnParticle(Particle particle, double x, double y, double z, int count,
                            double offsetX, double offsetY, double offsetZ, double extra, T data);
