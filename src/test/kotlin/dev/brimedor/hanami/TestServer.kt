@@ -34,6 +34,12 @@ class TestServer(val folder: File, beforeStart: (File) -> Unit = {}) : AutoClose
         server.tick(1)
     }
 
+    /** Ticks at a pace that lets the off-thread frame compute keep up, as at 20 ticks a second. */
+    fun ticks(n: Int) = repeat(n) {
+        server.tick(1)
+        Thread.sleep(3)
+    }
+
     fun join(name: String, op: Boolean = false): CraftPlayer {
         run("join $name${if (op) " op" else ""}")
         return server.known(name)
