@@ -45,6 +45,16 @@ class TestServer(val folder: File, beforeStart: (File) -> Unit = {}) : AutoClose
         return server.known(name)
     }
 
+    /** The open menu's title and, by slot, each item's name followed by its lore, without colours. */
+    fun menu(name: String): Pair<String, Map<Int, String>> {
+        val top = server.known(name).openMenu()?.topInventory ?: return "" to emptyMap()
+        val slots = (0 until top.size).mapNotNull { slot ->
+            val meta = top.getItem(slot)?.itemMeta ?: return@mapNotNull null
+            slot to plain(listOf(meta.displayName).plus(meta.lore ?: emptyList()).joinToString("\n"))
+        }.toMap()
+        return plain(top.title) to slots
+    }
+
     fun messages(name: String) = server.known(name).messages.map(::plain)
 
     fun console() = server.consoleSender.messages.map(::plain)
