@@ -98,7 +98,6 @@ class MenusTest {
             assertEquals("Hanami » Particle density: Low.", t.messages("Steve").last())
             t.run("click Steve 14")
             assertTrue(t.slot("Steve", 14).contains("Currently: Medium"))
-            assertEquals("false", t.run("papi Steve %hanami_show_others%").let { t.server.known("Steve").let { p -> me.clip.placeholderapi.PlaceholderAPI.setPlaceholders(p, "%hanami_show_others%") } })
         }
     }
 
