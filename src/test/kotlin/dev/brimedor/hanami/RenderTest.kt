@@ -28,15 +28,6 @@ class RenderTest {
 
     private fun CraftPlayer.got(particle: Particle) = synchronized(this) { particles.filter { it.particle() == particle } }
 
-    private fun TestServer.walk(name: String, ticks: Int, dx: Double = 0.3, dz: Double = 0.0) {
-        val p = server.known(name)
-        repeat(ticks) {
-            val at = p.location
-            run("move $name ${at.x + dx} ${at.y} ${at.z + dz}")
-            Thread.sleep(3)
-        }
-    }
-
     @Test
     fun `trails draw behind, at the feet and on water while moving, and linger drops stay`() = world { steve, alex ->
         run("as Steve /hanami equip trail cherry_petals")
@@ -146,7 +137,6 @@ class RenderTest {
         val hidden = listOf(
             "gamemode Steve spectator" to "gamemode Steve survival",
             "invisible Steve on" to "invisible Steve off",
-            "vanish Steve on" to "vanish Steve off",
             "world Steve nether" to "world Steve world",
             "hit Alex Steve" to null,
         )

@@ -40,6 +40,16 @@ class TestServer(val folder: File, beforeStart: (File) -> Unit = {}) : AutoClose
         Thread.sleep(3)
     }
 
+    /** Moves name by dx, dz each tick, as a walking client reports it. */
+    fun walk(name: String, ticks: Int, dx: Double = 0.3, dz: Double = 0.0) {
+        val p = server.known(name)
+        repeat(ticks) {
+            val at = p.location
+            run("move $name ${at.x + dx} ${at.y} ${at.z + dz}")
+            Thread.sleep(3)
+        }
+    }
+
     fun join(name: String, op: Boolean = false): CraftPlayer {
         run("join $name${if (op) " op" else ""}")
         return server.known(name)
