@@ -28,16 +28,15 @@ public final class Main {
         reader.start();
         long next = System.nanoTime();
         while (true) {
-            String line;
-            boolean running = true;
-            while (running && (line = lines.poll()) != null) {
+            // One line a tick, as typed lines arrive, so that what a line schedules has run before the next.
+            String line = lines.poll();
+            if (line != null) {
                 try {
-                    running = HostConsole.run(server, line);
+                    if (!HostConsole.run(server, line)) break;
                 } catch (RuntimeException e) {
                     server.getLogger().log(Level.WARNING, "Console line failed: " + line + " (" + e + ")");
                 }
             }
-            if (!running) break;
             server.tick(1);
             next += TimeUnit.MILLISECONDS.toNanos(50);
             long sleep = next - System.nanoTime();
