@@ -4,8 +4,6 @@ package org.bukkit;
 /** An RGB colour. */
 public final class Color {
     public static final Color WHITE = fromRGB(0xFFFFFF);
-    public static final Color BLACK = fromRGB(0);
-    public static final Color RED = fromRGB(0xFF0000);
 
     private final int rgb;
 

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 import org.bukkit.command.ConsoleCommandSender;
@@ -16,7 +15,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
     String getName();
     String getVersion();
-    String getBukkitVersion();
     Logger getLogger();
     Collection<? extends Player> getOnlinePlayers();
     Player getPlayerExact(String name);
@@ -25,7 +23,6 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID id);
     OfflinePlayer[] getOfflinePlayers();
     World getWorld(String name);
-    List<World> getWorlds();
     PluginManager getPluginManager();
     ServicesManager getServicesManager();
     BukkitScheduler getScheduler();

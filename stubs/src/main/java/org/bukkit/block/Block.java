@@ -2,14 +2,9 @@
 package org.bukkit.block;
 
 import org.bukkit.Material;
-import org.bukkit.World;
 
 public interface Block {
-    World getWorld();
-    int getX();
     int getY();
-    int getZ();
     Material getType();
-    void setType(Material type);
     Block getRelative(int dx, int dy, int dz);
 }

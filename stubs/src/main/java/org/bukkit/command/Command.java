@@ -10,7 +10,6 @@ public abstract class Command {
     private List<String> aliases;
     protected String description;
     protected String usageMessage;
-    private String permission;
 
     protected Command(String name) { this(name, "", "/" + name, new ArrayList<>()); }
 
@@ -27,19 +26,7 @@ public abstract class Command {
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) { return List.of(); }
 
     public String getName() { return name; }
-    public boolean setName(String name) { this.name = name; return true; }
     public String getLabel() { return label; }
-    public boolean setLabel(String label) { this.label = label; return true; }
     public List<String> getAliases() { return aliases; }
-    public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
-    public String getDescription() { return description; }
-    public Command setDescription(String description) { this.description = description; return this; }
-    public String getUsage() { return usageMessage; }
-    public Command setUsage(String usage) { this.usageMessage = usage; return this; }
-    public String getPermission() { return permission; }
-    public void setPermission(String permission) { this.permission = permission; }
-    public boolean testPermissionSilent(CommandSender target) { return permission == null || target.hasPermission(permission); }
     public boolean register(CommandMap map) { return true; }
-    public boolean unregister(CommandMap map) { return true; }
-    public boolean isRegistered() { return true; }
 }

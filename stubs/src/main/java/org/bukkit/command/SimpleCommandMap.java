@@ -51,6 +51,4 @@ public class SimpleCommandMap implements CommandMap {
     public synchronized Command getCommand(String name) {
         return knownCommands.get(name.toLowerCase(Locale.ROOT));
     }
-
-    public synchronized Map<String, Command> getKnownCommands() { return knownCommands; }
 }

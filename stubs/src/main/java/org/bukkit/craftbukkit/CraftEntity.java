@@ -78,7 +78,6 @@ public class CraftEntity implements LivingEntity {
         values.add(value);
     }
     @Override public List<MetadataValue> getMetadata(String key) { return new ArrayList<>(metadata.getOrDefault(key, List.of())); }
-    @Override public boolean hasMetadata(String key) { return !metadata.getOrDefault(key, List.of()).isEmpty(); }
     @Override public void removeMetadata(String key, Plugin owner) {
         List<MetadataValue> values = metadata.get(key);
         if (values != null) values.removeIf(v -> v.getOwningPlugin() == owner);

@@ -4,7 +4,6 @@ package org.bukkit.craftbukkit;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Set;
 import org.bukkit.Color;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.ItemFlag;
@@ -25,13 +24,10 @@ public class CraftItemMeta implements ItemMeta {
     @Override public void setDisplayName(String name) { displayName = name; }
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
-    @Override public boolean hasCustomModelData() { return customModelData != null; }
-    @Override public int getCustomModelData() { return customModelData == null ? 0 : customModelData; }
     @Override public void setCustomModelData(Integer data) { customModelData = data; }
     @Override public boolean getEnchantmentGlintOverride() { return Boolean.TRUE.equals(glint); }
     @Override public void setEnchantmentGlintOverride(Boolean override) { glint = override; }
     @Override public void addItemFlags(ItemFlag... add) { flags.addAll(List.of(add)); }
-    @Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags); }
 
     @Override
     public CraftItemMeta clone() {

@@ -3,24 +3,17 @@ package org.bukkit.craftbukkit;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
-/** Runs tasks on the server thread when their tick comes; async tasks on a pool. */
+/** Runs tasks on the server thread when their tick comes. */
 public final class CraftScheduler implements BukkitScheduler {
     private final CraftServer server;
     private final AtomicInteger ids = new AtomicInteger();
     private final List<Task> tasks = new ArrayList<>();
-    private final ExecutorService async = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "Server async worker");
-        t.setDaemon(true);
-        return t;
-    });
 
     CraftScheduler(CraftServer server) { this.server = server; }
 
@@ -54,18 +47,6 @@ public final class CraftScheduler implements BukkitScheduler {
     @Override public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, task, 1, -1); }
     @Override public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, -1); }
     @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period)); }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable body) {
-        Task task = new Task(plugin, body, 0, -1);
-        async.execute(() -> { if (!task.cancelled) body.run(); });
-        return task;
-    }
-
-    @Override
-    public void cancelTask(int taskId) {
-        synchronized (tasks) { tasks.forEach(t -> { if (t.id == taskId) t.cancel(); }); }
-    }
 
     @Override
     public void cancelTasks(Plugin plugin) {

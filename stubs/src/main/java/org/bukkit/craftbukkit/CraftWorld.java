@@ -29,12 +29,8 @@ public final class CraftWorld implements World {
     void setType(int x, int y, int z, Material type) { blocks.put(x + "," + y + "," + z, type); }
 
     record CraftBlock(CraftWorld world, int x, int y, int z) implements Block {
-        @Override public World getWorld() { return world; }
-        @Override public int getX() { return x; }
         @Override public int getY() { return y; }
-        @Override public int getZ() { return z; }
         @Override public Material getType() { return world.typeAt(x, y, z); }
-        @Override public void setType(Material type) { world.setType(x, y, z, type); }
         @Override public Block getRelative(int dx, int dy, int dz) { return new CraftBlock(world, x + dx, y + dy, z + dz); }
     }
 }

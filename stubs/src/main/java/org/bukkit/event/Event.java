@@ -11,6 +11,4 @@ public abstract class Event {
     public abstract HandlerList getHandlers();
 
     public String getEventName() { return getClass().getSimpleName(); }
-
-    public final boolean isAsynchronous() { return async; }
 }

@@ -14,15 +14,12 @@ public class ItemStack {
     public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
 
     public Material getType() { return type; }
-    public int getAmount() { return amount; }
 
     /** A copy of the meta, or null for air, as Bukkit hands it out. */
     public ItemMeta getItemMeta() {
         if (type.isAir()) return null;
         return meta != null ? meta.clone() : ItemMeta.forMaterial(type);
     }
-
-    public boolean hasItemMeta() { return meta != null; }
 
     public boolean setItemMeta(ItemMeta meta) { this.meta = meta == null ? null : meta.clone(); return true; }
 }

@@ -9,7 +9,6 @@ public class FixedMetadataValue implements MetadataValue {
 
     public FixedMetadataValue(Plugin owner, Object value) { this.owner = owner; this.value = value; }
 
-    @Override public Object value() { return value; }
     @Override public boolean asBoolean() { return value instanceof Boolean b ? b : Boolean.parseBoolean(String.valueOf(value)); }
     @Override public Plugin getOwningPlugin() { return owner; }
 }

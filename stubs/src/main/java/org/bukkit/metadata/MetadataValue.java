@@ -4,7 +4,6 @@ package org.bukkit.metadata;
 import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
-    Object value();
     boolean asBoolean();
     Plugin getOwningPlugin();
 }

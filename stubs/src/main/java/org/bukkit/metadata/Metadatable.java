@@ -7,6 +7,5 @@ import org.bukkit.plugin.Plugin;
 public interface Metadatable {
     void setMetadata(String key, MetadataValue value);
     List<MetadataValue> getMetadata(String key);
-    boolean hasMetadata(String key);
     void removeMetadata(String key, Plugin owner);
 }

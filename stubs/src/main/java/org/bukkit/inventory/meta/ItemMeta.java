@@ -2,7 +2,6 @@
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Set;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemFlag;
 
@@ -12,13 +11,10 @@ public interface ItemMeta extends Cloneable {
     void setDisplayName(String name);
     List<String> getLore();
     void setLore(List<String> lore);
-    boolean hasCustomModelData();
-    int getCustomModelData();
     void setCustomModelData(Integer data);
     boolean getEnchantmentGlintOverride();
     void setEnchantmentGlintOverride(Boolean override);
     void addItemFlags(ItemFlag... flags);
-    Set<ItemFlag> getItemFlags();
     ItemMeta clone();
 
     /** The meta kind a fresh stack of this material carries. */
