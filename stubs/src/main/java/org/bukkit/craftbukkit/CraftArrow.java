@@ -24,7 +24,7 @@ public final class CraftArrow extends CraftEntity implements Arrow {
     @Override public boolean isOnGround() { return inBlock; }
 
     void tick() {
-        if (inBlock || removed) return;
+        if (inBlock) return;
         location.add(velocity.getX(), velocity.getY(), velocity.getZ());
         velocity = new Vector(velocity.getX() * 0.99, velocity.getY() * 0.99 - 0.05, velocity.getZ() * 0.99);
         Material at = location.getBlock().getType();

@@ -30,7 +30,6 @@ public class CraftEntity implements LivingEntity {
     protected Location location;
     protected Vector velocity = new Vector(0, 0, 0);
     protected boolean dead;
-    protected boolean removed;
     public boolean invisible;
     public boolean gliding;
     public Player killer;
@@ -50,7 +49,7 @@ public class CraftEntity implements LivingEntity {
     @Override public Location getLocation() { return location.clone(); }
     @Override public World getWorld() { return location.getWorld(); }
     @Override public Vector getVelocity() { return new Vector(velocity.getX(), velocity.getY(), velocity.getZ()); }
-    @Override public boolean isValid() { return !dead && !removed; }
+    @Override public boolean isValid() { return !dead; }
     @Override public boolean isDead() { return dead; }
     @Override public boolean isOnGround() { return location.getY() <= CraftWorld.GROUND && !isInWater(); }
     @Override public boolean isInWater() { return location.getBlock().getType() == Material.WATER; }

@@ -67,7 +67,7 @@ public final class HostConsole {
                 ClickType type = a.length > 3 ? ClickType.valueOf(a[3].toUpperCase(Locale.ROOT)) : ClickType.LEFT;
                 server.getPluginManager().callEvent(new InventoryClickEvent(view, Integer.parseInt(a[2]), type));
             }
-            case "chat" -> chat(server, online(server, a[1]), line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+            case "chat" -> chat(server, online(server, a[1]), rest);
             case "hold" -> online(server, a[1]).getInventory().setItemInMainHand(new ItemStack(Material.valueOf(a[2].toUpperCase(Locale.ROOT))));
             case "shoot" -> {
                 CraftPlayer p = online(server, a[1]);

@@ -2,11 +2,9 @@
 package org.bukkit.event;
 
 public abstract class Event {
-    private final boolean async;
+    protected Event() {}
 
-    protected Event() { this(false); }
-
-    protected Event(boolean isAsync) { this.async = isAsync; }
+    protected Event(boolean isAsync) {}
 
     public abstract HandlerList getHandlers();
 
