@@ -138,6 +138,7 @@ class RenderTest {
             "gamemode Steve spectator" to "gamemode Steve survival",
             "invisible Steve on" to "invisible Steve off",
             "world Steve nether" to "world Steve world",
+            "kill Alex Steve" to "respawn Steve",
             "hit Alex Steve" to null,
         )
         for ((hide, show) in hidden) {

@@ -84,8 +84,8 @@ public final class HostConsole {
                     : online(server, a[2]);
                 victim.die(killer);
                 server.getPluginManager().callEvent(new EntityDeathEvent(victim));
-                if (victim instanceof CraftPlayer p) p.dead = false;
             }
+            case "respawn" -> online(server, a[1]).dead = false;
             case "hit" -> server.getPluginManager().callEvent(new EntityDamageByEntityEvent(online(server, a[1]), online(server, a[2])));
             case "eco" -> {
                 StandInPlugins.Vault vault = (StandInPlugins.Vault) server.getPluginManager().getPlugin("Vault");
@@ -121,6 +121,7 @@ public final class HostConsole {
         p.op = op;
         p.online = true;
         server.getPluginManager().callEvent(new PlayerJoinEvent(p));
+        if (!p.playedBefore) server.remember(p);
         p.playedBefore = true;
         server.print(name + " joined the game");
         return p;

@@ -11,13 +11,14 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String main;
     private final String version;
+    private final List<String> depend;
     private final List<String> softDepend;
     private final Map<String, Object> permissionDefaults = new java.util.HashMap<>();
 
     public PluginDescriptionFile(String name, String version, String main) { this(name, version, main, List.of()); }
 
     private PluginDescriptionFile(String name, String version, String main, List<String> softDepend) {
-        this.name = name; this.version = version; this.main = main; this.softDepend = softDepend;
+        this.name = name; this.version = version; this.main = main; this.depend = List.of(); this.softDepend = softDepend;
     }
 
     @SuppressWarnings("unchecked")
@@ -26,8 +27,8 @@ public final class PluginDescriptionFile {
         this.name = String.valueOf(map.get("name"));
         this.main = String.valueOf(map.get("main"));
         this.version = String.valueOf(map.get("version"));
-        Object soft = map.get("softdepend");
-        this.softDepend = soft instanceof List<?> list ? (List<String>) list : List.of();
+        this.depend = map.get("depend") instanceof List<?> list ? (List<String>) list : List.of();
+        this.softDepend = map.get("softdepend") instanceof List<?> list ? (List<String>) list : List.of();
         if (map.get("permissions") instanceof Map<?, ?> perms) {
             perms.forEach((node, body) -> {
                 if (body instanceof Map<?, ?> b && b.containsKey("default")) permissionDefaults.put(String.valueOf(node), b.get("default"));
@@ -39,6 +40,7 @@ public final class PluginDescriptionFile {
     public String getMain() { return main; }
     public String getVersion() { return version; }
     public String getFullName() { return name + " v" + version; }
+    public List<String> getDepend() { return depend; }
     public List<String> getSoftDepend() { return softDepend; }
 
     /** Declared permission defaults: true, false, op or not op. */

@@ -13,11 +13,38 @@ import org.bukkit.plugin.PluginDescriptionFile;
 public final class JavaPluginLoader {
     private final Server server;
     private final File pluginsFolder;
+    private final java.util.List<PluginClassLoader> loaders = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** A plug-in jar's loader: a class not in its jar resolves through the other plug-ins' jars, as on a real server. */
+    private final class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL jar) { super(new URL[] {jar}, JavaPluginLoader.class.getClassLoader()); }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return own(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : loaders) {
+                    if (other == this) continue;
+                    try { return other.own(name); } catch (ClassNotFoundException ignored) {}
+                }
+                throw e;
+            }
+        }
+
+        private Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
+    }
 
     public JavaPluginLoader(Server server, File pluginsFolder) { this.server = server; this.pluginsFolder = pluginsFolder; }
 
     public JavaPlugin load(File source) throws IOException, ReflectiveOperationException {
-        URLClassLoader loader = new URLClassLoader(new URL[] {source.toURI().toURL()}, getClass().getClassLoader());
+        PluginClassLoader loader = new PluginClassLoader(source.toURI().toURL());
+        loaders.add(loader);
         URL yml = loader.findResource("plugin.yml");
         if (yml == null) throw new IOException(source + " has no plugin.yml");
         PluginDescriptionFile description;
