@@ -15,10 +15,8 @@ public final class PluginDescriptionFile {
     private final List<String> softDepend;
     private final Map<String, Object> permissionDefaults = new java.util.HashMap<>();
 
-    public PluginDescriptionFile(String name, String version, String main) { this(name, version, main, List.of()); }
-
-    private PluginDescriptionFile(String name, String version, String main, List<String> softDepend) {
-        this.name = name; this.version = version; this.main = main; this.depend = List.of(); this.softDepend = softDepend;
+    public PluginDescriptionFile(String name, String version, String main) {
+        this.name = name; this.version = version; this.main = main; this.depend = List.of(); this.softDepend = List.of();
     }
 
     @SuppressWarnings("unchecked")
