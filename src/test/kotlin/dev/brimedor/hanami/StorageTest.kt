@@ -55,6 +55,35 @@ class StorageTest {
     fun `mysql keeps profiles across a restart`() = persists("mysql", "MySQL")
 
     @Test
+    fun `a save that fails is written by the next one`() {
+        val autosave = { folder: File ->
+            File(folder, "config.yml").writeText(File("target/classes/config.yml").readText().replace("autosave-minutes: 5", "autosave-minutes: 1"))
+        }
+        TestServer(dir, beforeStart = autosave).use { t ->
+            t.join("Steve")
+            t.run("as Steve /hanami")
+            t.run("click Steve 21")
+            t.run("click Steve 14")
+            val players = File(t.dataFolder, "players")
+            players.deleteRecursively()
+            players.writeText("")
+            t.server.tick(1200)
+            repeat(100) { if (t.logged(Level.SEVERE).isEmpty()) Thread.sleep(50) }
+            assertTrue(t.logged(Level.SEVERE).any { it.contains("Could not save Hanami profile") })
+            players.delete()
+            players.mkdirs()
+            t.run("quit Steve")
+        }
+        TestServer(dir).use { t ->
+            t.join("Steve")
+            t.ticks(10)
+            t.run("as Steve /hanami")
+            t.run("click Steve 21")
+            assertTrue(t.menu("Steve").second[14]!!.contains("Currently: Low"))
+        }
+    }
+
+    @Test
     fun `a backend that cannot start falls back to memory and the plug-in still runs`() {
         TestServer(dir, beforeStart = config("mysql", port = 1)).use { t ->
             assertTrue(t.logged(Level.SEVERE).any { it.contains("using in-memory storage") })

@@ -45,9 +45,9 @@ class PlayerProfile internal constructor(
     @Volatile
     var dirty: Boolean = false
         /**
-         * Only this class's mutators set the flag, and only markClean clears it.
+         * This class's mutators set the flag, and so does a failed save; only markClean clears it.
          */
-        private set
+        internal set
 
     override var showOthers: Boolean = showOthers
         set(value) {

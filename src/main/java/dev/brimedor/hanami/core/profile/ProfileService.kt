@@ -116,6 +116,8 @@ class ProfileService(
         return submit { repository.save(snapshot) }
             .whenComplete { _, error ->
                 if (error != null) {
+                    // Nothing was written, so the next save writes the profile again.
+                    profile.dirty = true
                     plugin.logger.log(Level.SEVERE, "Could not save Hanami profile ${profile.uuid}", error)
                 }
             }
