@@ -132,6 +132,22 @@ class RenderTest {
     }
 
     @Test
+    fun `a sphere filled by volume reaches as far above its centre as below`() = world { steve, alex ->
+        val cosmetics = File(dataFolder, "cosmetics.yml")
+        cosmetics.writeText(cosmetics.readText().replace("radius: 1.5\n      points: 48", "radius: 1.5\n      points: 48\n      shell: false"))
+        run("hanami reload")
+        run("as Steve /hanami equip emote blossom_burst")
+        run("as Steve /hanami emote")
+        ticks(34)
+        alex.particles.clear()
+        ticks(3)
+        val centre = steve.location.clone().add(0.0, 1.0, 0.0)
+        val reach = alex.got(Particle.DUST_COLOR_TRANSITION).groupBy { it.y() > centre.y }
+            .mapValues { (_, points) -> points.map { Math.sqrt(Math.pow(it.x() - centre.x, 2.0) + Math.pow(it.y() - centre.y, 2.0) + Math.pow(it.z() - centre.z, 2.0)) }.average() }
+        assertTrue(Math.abs(reach[true]!! - reach[false]!!) < 0.15 * reach[false]!!, reach.toString())
+    }
+
+    @Test
     fun `hidden wearers send nothing`() = world({ it.replace("world-blacklist: []", "world-blacklist: [nether]") }) { steve, alex ->
         run("as Steve /hanami equip aura sakura_halo")
         val hidden = listOf(

@@ -27,8 +27,9 @@ public data class Sphere(
             val y = 1.0 - (i + 0.5) / points * 2.0
             val r = sqrt(1.0 - y * y)
             val theta = golden * i
-            // The cube root spreads points evenly by volume, since volume grows with r³.
-            val rr = if (shell) radius else radius * cbrt((i + 0.5) / points)
+            // The cube root spreads points evenly by volume, since volume grows with r³. The
+            // fraction steps by √2, so it follows neither the height nor the golden angle.
+            val rr = if (shell) radius else radius * cbrt((i + 0.5) * sqrt(2.0) % 1.0)
             out += Vec3(cos(theta) * r * rr, y * rr, sin(theta) * r * rr)
         }
         return PointCloud.of(out)
