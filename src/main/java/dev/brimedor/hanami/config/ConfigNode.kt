@@ -6,6 +6,7 @@ import dev.brimedor.hanami.math.Vec3
 import org.bukkit.Color
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.configuration.MemoryConfiguration
+import java.math.BigDecimal
 import kotlin.ranges.ClosedFloatingPointRange
 import kotlin.ranges.IntRange
 
@@ -158,11 +159,11 @@ public class ConfigNode internal constructor(
             error(key, "expected a whole number${rangeHint(range)}, got ${describe(raw)}")
             return default
         }
-        // Double.toInt() saturates, so an authored 3e9 becomes Int.MAX_VALUE before the range
-        // check sees it.
+        // Double.toInt() saturates, so the range is checked on the authored number: 3e9 is
+        // reported as 3000000000 and clamped.
         val value = number.toInt()
-        if (value !in range) {
-            error(key, "expected a whole number${rangeHint(range)}, got $value")
+        if (number !in range.first.toDouble()..range.last.toDouble()) {
+            error(key, "expected a whole number${rangeHint(range)}, got ${BigDecimal(number).toPlainString()}")
             // Clamped rather than defaulted: with range 1..10, an authored 15 is reported and 10
             // is returned.
             return value.coerceIn(range)

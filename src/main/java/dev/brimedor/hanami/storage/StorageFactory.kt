@@ -25,8 +25,8 @@ object StorageFactory {
                 is StorageSettings.MySql -> mysql(settings)
             }
             // init runs inside the try, so a backend that builds but fails to initialise also
-            // falls back to memory.
-            repository.apply { init() }
+            // falls back to memory, once its pool is closed.
+            repository.apply { try { init() } catch (error: Exception) { close(); throw error } }
         } catch (error: Exception) {
             logger.log(
                 Level.SEVERE,
