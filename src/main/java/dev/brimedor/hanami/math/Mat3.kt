@@ -65,7 +65,7 @@ class Mat3 private constructor(
             m00 - o.m00, m01 - o.m01, m02 - o.m02,
             m10 - o.m10, m11 - o.m11, m12 - o.m12,
             m20 - o.m20, m21 - o.m21, m22 - o.m22,
-        ).all { kotlin.math.abs(it) <= eps }
+        ).all { abs(it) <= eps }
 
     override fun toString() =
         "Mat3[[$m00, $m01, $m02], [$m10, $m11, $m12], [$m20, $m21, $m22]]"

@@ -2,9 +2,7 @@ package dev.brimedor.hanami.cosmetics.aura
 
 import dev.brimedor.hanami.api.cosmetic.CosmeticType
 import dev.brimedor.hanami.core.tick.ActiveCosmetic
-import dev.brimedor.hanami.core.tick.EffectSnapshot
 import dev.brimedor.hanami.core.tick.PlayerSnapshot
-import dev.brimedor.hanami.core.tick.ProjectileSnapshot
 import dev.brimedor.hanami.cosmetics.Behavior
 import dev.brimedor.hanami.cosmetics.CosmeticModule
 import dev.brimedor.hanami.cosmetics.RenderContext

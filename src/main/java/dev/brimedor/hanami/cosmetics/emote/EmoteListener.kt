@@ -24,9 +24,9 @@ class EmoteListener(private val core: HanamiCore) : Listener {
         val victim = event.entity
         val killer = victim.killer ?: return
 
-        val deathEmote = core.config.settings.emotes
+        val emoteSettings = core.config.settings.emotes
         // Config toggles decide separately whether player kills and mob kills trigger emotes.
-        if (if (victim is Player) !deathEmote.onPlayerKill else !deathEmote.onMobKill) return
+        if (if (victim is Player) !emoteSettings.onPlayerKill else !emoteSettings.onMobKill) return
         // Self-kills never play an emote.
         if (killer == victim) return
         // Any hidden reason for the killer suppresses the emote.

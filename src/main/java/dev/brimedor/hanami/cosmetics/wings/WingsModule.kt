@@ -28,7 +28,7 @@ class WingsModule : CosmeticModule {
         val tucked = behavior.sneakTuck && player.sneaking
 
         // Anchor on the back: offset along the body's -Z, lowered while tucking.
-        val drop = if (tucked) 0.22 else 0.0
+        val drop = if (tucked) SNEAK_DROP else 0.0
         // Rotating by body yaw makes behavior.back a distance behind the body whatever way the
         // player faces.
         val back = yawMat.transform(Vec3(0.0, 0.0, -behavior.back))
@@ -37,8 +37,8 @@ class WingsModule : CosmeticModule {
         val az = player.z + back.z
 
         // Tilt around the model's X axis, with extra tilt while tucked.
-        val pitchRad = Math.toRadians(-(behavior.tilt + if (tucked) 12.0 else 0.0))
-        val flatRaw = Mat3.rotationX(pitchRad)
+        val pitchRad = Math.toRadians(-(behavior.tilt + if (tucked) SNEAK_EXTRA_TILT else 0.0))
+        val tiltMat = Mat3.rotationX(pitchRad)
 
         // Phase is salt % 1000 as a fraction, e.g. salt 12345 gives 0.345; it takes the sign of
         // salt.
@@ -58,10 +58,10 @@ class WingsModule : CosmeticModule {
                 else -> REST_SWEEP + (flap?.at(ctx.tick, phase) ?: 0.0)
             }
             val sweep = Mat3.rotationY(Math.toRadians(sweepDeg))
-            val right = flatRaw.times(sweep)
+            val right = tiltMat * sweep
             // The mirror sits between tilt and sweep, so both wings share one sweep angle and the
             // left is reflected before the tilt is applied.
-            val left = flatRaw.times(Mat3.MIRROR_X).times(sweep)
+            val left = tiltMat * Mat3.MIRROR_X * sweep
 
             // Both sides share the same anchor and yaw basis and differ only in the side matrix.
             for (side in arrayOf(right, left)) {

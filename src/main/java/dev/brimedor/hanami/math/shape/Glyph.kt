@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
  *
  * Uses the JDK only (no renderer, no network). Needs a font that actually covers the text;
  * see [resolveFont]. If the JVM reports no installed coverage, we fail loudly
- * instead of silently rendering tofu boxes as educational output.
+ * instead of silently rendering tofu boxes.
  */
 data class Glyph(
     val text: String,
@@ -52,9 +52,9 @@ data class Glyph(
         val c = DoubleArray(6)
         // A flattening iterator yields only MOVETO, LINETO and CLOSE, so curve segments never
         // reach the switch.
-        val it = outline.getPathIterator(null, FLATNESS)
-        while (!it.isDone) {
-            when (it.currentSegment(c)) {
+        val pathIterator = outline.getPathIterator(null, FLATNESS)
+        while (!pathIterator.isDone) {
+            when (pathIterator.currentSegment(c)) {
                 PathIterator.SEG_MOVETO -> {
                     // A lone moveto point is dropped. Only contours with two or more vertices
                     // become polylines.
@@ -70,7 +70,7 @@ data class Glyph(
                     current = mutableListOf()
                 }
             }
-            it.next()
+            pathIterator.next()
         }
         // Keeps a final contour that ended without SEG_CLOSE.
         if (current.size > 1) polylines.add(current)
@@ -99,7 +99,7 @@ data class Glyph(
          * 2. Otherwise the first installed font that covers the text.
          * A found font is cached per family and text.
          * null if no installed font can draw it. Callers should fail loudly rather than
-         * silently rendering tofu boxes as educational point-cloud output.
+         * silently rendering tofu boxes as point-cloud output.
          */
         fun resolveFont(family: String, text: String): Font? {
             val cacheKey = "$family|$text"

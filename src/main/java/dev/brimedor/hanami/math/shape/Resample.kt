@@ -19,9 +19,9 @@ object Resample {
         if (total <= 0 || paths.isEmpty()) return emptyList()
 
         val lengths = paths.map(::lengthOf)
-        val total2D = lengths.sum()
+        val totalLength = lengths.sum()
         // If every outline has zero length, the arc-length shares would divide by zero.
-        if (total2D <= 1e-9) {
+        if (totalLength <= 1e-9) {
             // Zero-length outlines: keep at most one point for each.
             return paths.mapNotNull { it.firstOrNull() }.take(total)
         }
@@ -35,7 +35,7 @@ object Resample {
                 // last gets the remaining 7.
                 remaining
             } else {
-                (total * lengths[i] / total2D).roundToInt().coerceAtMost(remaining)
+                (total * lengths[i] / totalLength).roundToInt().coerceAtMost(remaining)
             }
             remaining -= share
             // An outline whose rounded share is zero gets no samples at all.
