@@ -52,7 +52,7 @@ class Messenger(plugin: Plugin, messages: Messages) {
     fun send(sender: CommandSender, key: String, vararg tags: TagResolver) {
         val raw = messages.raw(key)
         // Setting a message to blank text turns that message off.
-        if (raw.isBlank()) return   // blank messages are not sent
+        if (raw.isBlank()) return
         audiences.sender(sender).sendMessage(parse(raw, *tags))
     }
 

@@ -1,11 +1,11 @@
 package dev.brimedor.hanami.core
 
 /**
- * Outcome of playing a sound.
+ * Outcome of playing an emote.
  * Sealed so callers can pattern-match on all possible results without an `else` branch.
  */
 sealed interface PlayResult {
-    /** The sound was triggered successfully. */
+    /** The emote was played. */
     data object Played : PlayResult
 
     /**

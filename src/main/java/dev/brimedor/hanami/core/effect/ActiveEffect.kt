@@ -33,7 +33,7 @@ class ActiveEffect(
     fun isExpired(tick: Long): Boolean = (tick - startTick) > durationTicks
 
     /**
-     * ageTicks runs from 0 at startTick up to lifetimeTicks on the last live tick.
+     * ageTicks runs from 0 at startTick up to durationTicks on the last live tick.
      */
     fun snapshot(tick: Long): EffectSnapshot = EffectSnapshot(
         kind = kind,

@@ -15,9 +15,7 @@ class PreviewService {
     private val previews = HashMap<UUID, Preview>()
 
     fun start(uuid: UUID, definition: CosmeticDefinition, untilTick: Long) {
-        /**
-         * Keeps one preview per player, so a new start replaces any earlier one of any type.
-         */
+        // Keeps one preview per player, so a new start replaces any earlier one of any type.
         previews[uuid] = Preview(definition, untilTick)
     }
 

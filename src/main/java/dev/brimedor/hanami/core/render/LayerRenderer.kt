@@ -49,17 +49,17 @@ class LayerRenderer(private val shapes: ShapeCache) {
         // Sweep and Random need n > 0 for floorMod and nextInt, so an empty cloud stops here.
         if (cloud.isEmpty) return null
 
-        val spec = layer.animation
+        val animation = layer.animation
         // Assumes 20 ticks per second. Spin rates and sweep cycles are per second.
         val seconds = tick / 20.0
         // Local attitude: spin, then the extra local transform, then scale.
         var local = basis
-        val spin = spec.rotate
+        val spin = animation.rotate
         if (spin.x != 0.0 || spin.y != 0.0 || spin.z != 0.0)
             // Each angle grows linearly with time: a rate of 2.0 reaches 4.0 at tick 40.
             local = local * Mat3.euler(spin.y * seconds, spin.x * seconds, spin.z * seconds)
         extraLocal?.let { local = local * it }
-        val sc = scale * spec.scale
+        val sc = scale * animation.scale
         // Skips an identity scale; the caller scale and animation scale multiply, so 2.0 × 0.5
         // gives no scaling.
         if (sc != 1.0) local = local * Mat3.scale(sc)
@@ -67,7 +67,7 @@ class LayerRenderer(private val shapes: ShapeCache) {
         // Part offset follows the basis; bob lifts along world Y.
         val off = basis.transform(layer.offset)
         // Bob phase comes from the last two digits of salt: salt 237 gives 0.37.
-        val bobY = spec.bob?.at(tick, salt % 100 / 100.0) ?: 0.0
+        val bobY = animation.bob?.at(tick, salt % 100 / 100.0) ?: 0.0
         val wx = ax + off.x
         val wy = ay + off.y + bobY
         val wz = az + off.z
@@ -120,7 +120,7 @@ class LayerRenderer(private val shapes: ShapeCache) {
                 // Each head emits itself plus tail trailing points, and maxPoints caps the total.
                 val cap = min(maxPoints, mode.heads * stride)
                 val out = DoubleArray(cap * 3)
-                var out0 = 0
+                var written = 0
                 val head = seconds * mode.cyclesPerSecond
                 for (h in 0 until mode.heads) {
                     // Heads are spaced evenly around the cloud: with 4 heads, quarter-cycle
@@ -130,11 +130,11 @@ class LayerRenderer(private val shapes: ShapeCache) {
                     // frac is in [0, 1), so idx is always in 0 until n.
                     val idx = floor(frac * n).toInt()
                     for (t in 0..mode.tail) {
-                        if (out0 >= cap) return out
+                        if (written >= cap) return out
                         // The trail wraps behind index 0 to the end of the cloud.
                         val i = floorMod(idx - t, n)
-                        m.transformInto(src, i, 1, out, out0, tx, ty, tz)
-                        out0++
+                        m.transformInto(src, i, 1, out, written, tx, ty, tz)
+                        written++
                     }
                 }
                 out

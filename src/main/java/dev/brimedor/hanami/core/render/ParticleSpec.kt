@@ -48,7 +48,7 @@ sealed interface ParticleSpec {
          * [to].
          */
         override fun data(tint: Color?): Any =
-            tint.let { if (it != null) Particle.DustTransition(it, to, size) else transition }
+            tint?.let { Particle.DustTransition(it, to, size) } ?: transition
         /**
          * Cached like Dust's options: one shared DustTransition for untinted calls, also excluded
          * from equality.

@@ -85,7 +85,7 @@ class FrameCompute(
         if (emissions.isEmpty()) return
         // Group players by world once.
         val byWorld = snapshot.players.groupBy { it.worldId }
-        val range = snapshot.settings.viewDistance.toDouble()
+        val range = snapshot.settings.viewDistance
         val rangeSq = range * range
         // One scratch buffer sized to every player is shared across emissions. copyOf(n) gives
         // each emission its own array.

@@ -1,6 +1,5 @@
 package dev.brimedor.hanami.core.tick
 
-import dev.brimedor.hanami.core.render.DrawCommand
 import dev.brimedor.hanami.core.render.Emission
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -20,17 +19,13 @@ object ParticleBudget {
      */
     fun thinTo(coords: DoubleArray, keep: Int, tick: Long): DoubleArray {
         val points = coords.size / 3
-        /**
-         * Returns the caller's own array rather than a copy, so the result may alias the input.
-         */
+        // Returns the caller's own array rather than a copy, so the result may alias the input.
         if (keep >= points) return coords
         if (keep <= 0) return EMPTY
         val out = DoubleArray(keep * 3)
         val stride = points.toDouble() / keep.toDouble()
-        /**
-         * Phase is one of 0, 1/7 … 6/7, so the sampled points shift from tick to tick instead of
-         * always starting at index 0.
-         */
+        // Phase is one of 0, 1/7 … 6/7, so the sampled points shift from tick to tick instead of
+        // always starting at index 0.
         val phase = ((tick % 7).toDouble()) / 7.0
         for (i in 0 until keep) {
             // With 10 points, keep 4 and phase 6/7, stride is 2.5 and i=3 gives 9.64, index 9; the
@@ -71,7 +66,7 @@ object ParticleBudget {
         val cmds = group.flatMap { e -> e.commands.filter { it.points > 0 }.map { it to weight(e) } }
         if (cmds.isEmpty()) return
         // floorMod keeps the offset non-negative even for a negative tick.
-        val offset = Math.floorMod(tick, cmds.size.toLong()).toInt() // rotate so small effects aren't always spared
+        val offset = Math.floorMod(tick, cmds.size.toLong()).toInt()
         // Carry the rounding remainder forward (error diffusion) so the kept total tracks the
         // target across commands. [weight] puts a command in the units the budget is
         // denominated in (points on the per-player path, points × viewers on the global path).
@@ -96,7 +91,7 @@ object ParticleBudget {
      */
     fun apply(emissions: List<Emission>, perPlayer: Int, global: Int, tick: Long): Outcome {
         val before = emissions.sumOf { it.points }
-        var thinnedCommands = 0
+        var thinnedEmissions = 0
 
         // Per-player even share.
         val byOwner = emissions.groupBy { it.ownerUuid }
@@ -105,7 +100,7 @@ object ParticleBudget {
             if (demand > perPlayer) {
                 // The fraction is below 1 here because demand exceeds perPlayer.
                 distribute(owned, perPlayer.toDouble() / demand.toDouble(), tick) { 1 }
-                thinnedCommands += owned.size
+                thinnedEmissions += owned.size
             }
         }
 
@@ -117,11 +112,11 @@ object ParticleBudget {
         if (globalFraction < 1.0) {
             val live = emissions.filter { it.viewers.isNotEmpty() } // a 0-viewer emission has no sends
             distribute(live, globalFraction, tick) { it.viewers.size }
-            thinnedCommands += live.size
+            thinnedEmissions += live.size
         }
 
         val after = emissions.sumOf { it.points }
-        return Outcome(before, after, thinnedCommands)
+        return Outcome(before, after, thinnedEmissions)
     }
 
     private val EMPTY = DoubleArray(0)

@@ -39,7 +39,7 @@ class Snapshotter(
      * rather than replaced.
      */
     private val lastPositions = HashMap<UUID, DoubleArray>()
-    private val bodyYaw = BodyYawEstimator()
+    private val bodyYawEstimator = BodyYawEstimator()
 
     fun capture(tick: Long): TickSnapshot {
         val source = Bukkit.getOnlinePlayers()
@@ -103,7 +103,7 @@ class Snapshotter(
 
         // The platform's value wins when it has one; the estimator is only a fallback and is fed
         // per-tick velocity.
-        val body = platform.bodyYaw(player) ?: bodyYaw.update(uuid, loc.yaw, vx, vz)
+        val body = platform.bodyYaw(player) ?: bodyYawEstimator.update(uuid, loc.yaw, vx, vz)
 
         val cosmetics = activeCosmetics(player, profile, tick)
 
@@ -182,7 +182,7 @@ class Snapshotter(
     /** Drops per-player estimator state so the maps don't keep entries for players that are gone. */
     fun forget(uuid: UUID) {
         lastPositions.remove(uuid)
-        bodyYaw.forget(uuid)
+        bodyYawEstimator.forget(uuid)
     }
 
     /**

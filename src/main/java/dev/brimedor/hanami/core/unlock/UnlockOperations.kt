@@ -106,11 +106,11 @@ class UnlockOperations(
     }
 
     /** Returns a future that completes with the same outcome, on the server thread. */
-    private fun <T> onMainThread(onMainThread: CompletableFuture<T>): CompletableFuture<T> {
+    private fun <T> onMainThread(source: CompletableFuture<T>): CompletableFuture<T> {
         val result = CompletableFuture<T>()
         // whenComplete runs on whichever thread finished the source. The scheduled task moves
         // completion to the server thread, so callers' callbacks run there.
-        onMainThread.whenComplete { value, error ->
+        source.whenComplete { value, error ->
             plugin.server.scheduler.runTask(plugin, Runnable {
                 if (error != null) {
                     result.completeExceptionally(error)
