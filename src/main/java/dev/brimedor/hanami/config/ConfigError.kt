@@ -21,3 +21,13 @@ data class ConfigError(
     override fun toString(): String =
         if (path.isEmpty()) "$file: $message" else "$file → $path: $message"
 }
+
+/**
+ * The warnings of a valid [ValidationResult], or the errors of an
+ * invalid one.
+ */
+val ValidationResult<*>.problems: List<ConfigError>
+    get() = when (this) {
+        is ValidationResult.Valid -> warnings
+        is ValidationResult.Invalid -> errors
+    }

@@ -7,8 +7,6 @@ import org.bukkit.Color
 import org.bukkit.configuration.ConfigurationSection
 import org.bukkit.configuration.MemoryConfiguration
 import java.math.BigDecimal
-import kotlin.ranges.ClosedFloatingPointRange
-import kotlin.ranges.IntRange
 
 /**
  * A *failure-collecting* view over one section of one config file.

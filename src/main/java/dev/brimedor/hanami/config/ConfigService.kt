@@ -46,10 +46,10 @@ class ConfigService(
 
         // Load the raw YAML files. A parse failure is fatal; the rest is only parsed
         // once all four files have loaded.
-        val configYaml = load(bundledDefaults, errors, CONFIG)
-        val cosmeticsYaml = load(bundledDefaults, errors, COSMETICS)
-        val messagesYaml = load(bundledDefaults, errors, MESSAGES)
-        val menusYaml = load(bundledDefaults, errors, MENUS)
+        val configYaml = loadYaml(bundledDefaults, errors, CONFIG)
+        val cosmeticsYaml = loadYaml(bundledDefaults, errors, COSMETICS)
+        val messagesYaml = loadYaml(bundledDefaults, errors, MESSAGES)
+        val menusYaml = loadYaml(bundledDefaults, errors, MENUS)
 
         // All four files are read before this check, so syntax errors from every file are reported
         // together rather than stopping at the first.
@@ -61,37 +61,36 @@ class ConfigService(
         bundled(CONFIG)?.let { configYaml.setDefaults(it) }
 
         // Hanami settings
-        val settingsImpl = mutableListOf<ConfigError>()
+        val settingsProblems = mutableListOf<ConfigError>()
         // Each section gets its own list so its entries can be split into fatal errors and
         // warnings by isError.
-        val settings = HanamiSettings.parse(ConfigNode(CONFIG, configYaml, "", settingsImpl))
-        errors.addAll(settingsImpl.filter { it.isError })
-        warnings.addAll(settingsImpl.filterNot { it.isError })
+        val settings = HanamiSettings.parse(ConfigNode(CONFIG, configYaml, "", settingsProblems))
+        errors.addAll(settingsProblems.filter { it.isError })
+        warnings.addAll(settingsProblems.filterNot { it.isError })
 
         // Messages, parsed with the flattened shipped messages as defaults.
-        val messagesImpl = mutableListOf<ConfigError>()
+        val messagesProblems = mutableListOf<ConfigError>()
         // If the shipped messages.yml is absent, parsing proceeds with no fallback messages.
         val bundledMessages = bundled(MESSAGES)?.let { Messages.flatten(it) } ?: emptyMap()
         val messages = Messages.parse(
-            ConfigNode(MESSAGES, messagesYaml, "", messagesImpl),
+            ConfigNode(MESSAGES, messagesYaml, "", messagesProblems),
             messagesYaml,
             bundledMessages,
         )
-        errors.addAll(messagesImpl.filter { it.isError })
-        warnings.addAll(messagesImpl.filterNot { it.isError })
+        errors.addAll(messagesProblems.filter { it.isError })
+        warnings.addAll(messagesProblems.filterNot { it.isError })
 
         // Menus
-        val menusImpl = mutableListOf<ConfigError>()
-        val menus = MenuConfig.parse(ConfigNode(MENUS, menusYaml, "", menusImpl))
-        errors.addAll(menusImpl.filter { it.isError })
-        warnings.addAll(menusImpl.filterNot { it.isError })
+        val menusProblems = mutableListOf<ConfigError>()
+        val menus = MenuConfig.parse(ConfigNode(MENUS, menusYaml, "", menusProblems))
+        errors.addAll(menusProblems.filter { it.isError })
+        warnings.addAll(menusProblems.filterNot { it.isError })
 
         // Cosmetics — uses ShapeCache for shape definitions; all their problems are non-fatal
-        val cosmeticsImpl = mutableListOf<ConfigError>()
-        val parser = CosmeticParser(shapeCache)
-        val parsed = parser.parseAll(ConfigNode(COSMETICS, cosmeticsYaml, "", cosmeticsImpl))
+        val cosmeticsProblems = mutableListOf<ConfigError>()
+        val parsed = CosmeticParser(shapeCache).parseAll(ConfigNode(COSMETICS, cosmeticsYaml, "", cosmeticsProblems))
         // Every cosmetic problem goes into warnings, whatever its isError flag.
-        warnings.addAll(cosmeticsImpl + parsed.problems)
+        warnings.addAll(cosmeticsProblems + parsed.problems)
 
         if (errors.isNotEmpty()) {
             // Cosmetic problems never make the result Invalid on their own; those flagged as
@@ -129,7 +128,7 @@ class ConfigService(
     /**
      * Parses the requested source file — bundled JAR default or saved data-folder copy.
      */
-    private fun load(
+    private fun loadYaml(
         bundledDefaults: Boolean,
         errors: MutableList<ConfigError>,
         name: String,

@@ -361,9 +361,9 @@ class CosmeticParser(
                 // An empty `flap:` section gives 20°, 40 ticks and Sine, which is the same as
                 // DEFAULT_FLAP.
                 Oscillation(
-                    amplitude = it.double("angle", 20.0, 0.0..90.0),
-                    periodTicks = it.int("period-ticks", 40, 2..1200),
-                    easing = it.easing("curve", Easing.Sine),
+                    amplitude = it.double("angle", DEFAULT_FLAP.amplitude, 0.0..90.0),
+                    periodTicks = it.int("period-ticks", DEFAULT_FLAP.periodTicks, 2..1200),
+                    easing = it.easing("curve", DEFAULT_FLAP.easing),
                 )
             } ?: if (type == CosmeticType.WINGS) DEFAULT_FLAP else null,
             scale = node.double("scale", 1.0, 0.01..16.0),
@@ -475,7 +475,7 @@ class CosmeticParser(
                 // absent, every EmoteTrigger is used.
                 val triggers = section?.stringList("trigger")?.mapIndexedNotNull { index, raw ->
                     EmoteTrigger.byId(raw) ?: run {
-                        if (section != null) section.error("trigger[$index]", "unknown trigger \"$raw\" (expected kill or command)")
+                        section.error("trigger[$index]", "unknown trigger \"$raw\" (expected kill or command)")
                         null
                     }
                 }?.toSet()?.ifEmpty { EmoteTrigger.entries.toSet() } ?: EmoteTrigger.entries.toSet()

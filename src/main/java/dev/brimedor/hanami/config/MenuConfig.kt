@@ -97,7 +97,7 @@ data class MenuConfig(
             // Report every character in the layout rows that has no matching item.
             val used = rows.joinToString("").toSet()
             // '#' and space are always accepted without an entry under items.
-            val defined = items.keys + '#' + ' ' + listOfNotNull(contentChar)
+            val defined = items.keys + MenuLayout.FILLER_CHAR + MenuLayout.EMPTY_CHAR + listOfNotNull(contentChar)
             (used - defined).forEach { char ->
                 node.error("layout", "character '$char' is used but has no entry under items")
             }

@@ -11,8 +11,8 @@ import org.bukkit.OfflinePlayer
  * Values resolve from the player's [PlayerProfile].
  *
  * Supported placeholders:
- * - `%hanami_<type>%` - display name of the equipped cosmetic (e.g. `%hanami_bandana%`)
- * - `%hanami_<type>_id%` - raw equipped item key (e.g. `%hanami_bandana_id%`)
+ * - `%hanami_<type>%` - display name of the equipped cosmetic (e.g. `%hanami_wings%`)
+ * - `%hanami_<type>_id%` - raw equipped cosmetic id (e.g. `%hanami_wings_id%`)
  * - `%hanami_unlocked_count%` - how many cosmetics the player has unlocked
  * - `%hanami_unlocked_count_<type>%` - how many cosmetics of one [CosmeticType] the player has unlocked
  * - `%hanami_total_count%` - how many cosmetics exist in the registry

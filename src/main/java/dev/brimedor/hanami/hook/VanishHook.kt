@@ -25,10 +25,6 @@ class VanishHook : Hook {
         return "vanish detection (${found.joinToString()})"
     }
 
-    override fun disable() {
-        super.disable()
-    }
-
     /**
      * Any plugin that sets the vanished metadata is detected, listed or not.
      */
