@@ -159,10 +159,7 @@ class HanamiCommands(private val core: HanamiCore) {
     }
 
     private fun preview(player: Player, cosmetic: CosmeticDefinition) {
-        // The same value drives the preview and the "seconds" tag, so the message always matches
-        // the real duration.
-        val seconds = PREVIEW_SECONDS
-        core.cosmetics.preview(player, cosmetic, seconds)
+        core.cosmetics.preview(player, cosmetic, PREVIEW_SECONDS)
         // This is exhaustive over CosmeticType, so a new type will not compile until it gets a
         // message key here.
         val key = when (cosmetic.type) {
@@ -170,7 +167,7 @@ class HanamiCommands(private val core: HanamiCore) {
             CosmeticType.PROJECTILE -> "preview.start-projectile"
             CosmeticType.EMOTE -> "preview.start"
         }
-        messenger.send(player, key, parsedTag("cosmetic", cosmetic.displayName), tag("seconds", seconds))
+        messenger.send(player, key, parsedTag("cosmetic", cosmetic.displayName), tag("seconds", PREVIEW_SECONDS))
     }
 
     /** `/hanami emote` - fires whatever emote is currently equipped. */

@@ -35,8 +35,7 @@ class UnlockCommands(
                 .required("player", StringParser.stringParser(), players)
                 .required("cosmetic", CosmeticArgumentParser.cosmeticParser({ core.registry }))
                 .handler { ctx ->
-                    val sender: CommandSender = ctx.sender()
-                    give(sender, ctx.get("player"), ctx.get("cosmetic"))
+                    give(ctx.sender(), ctx.get("player"), ctx.get("cosmetic"))
                 },
         )
         commands.register(
@@ -45,8 +44,7 @@ class UnlockCommands(
                 .required("player", StringParser.stringParser(), players)
                 .required("cosmetic", CosmeticArgumentParser.cosmeticParser({ core.registry }))
                 .handler { ctx ->
-                    val sender: CommandSender = ctx.sender()
-                    revoke(sender, ctx.get("player"), ctx.get("cosmetic"))
+                    revoke(ctx.sender(), ctx.get("player"), ctx.get("cosmetic"))
                 },
         )
     }

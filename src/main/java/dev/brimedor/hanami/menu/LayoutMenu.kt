@@ -1,10 +1,8 @@
 package dev.brimedor.hanami.menu
 
 import dev.brimedor.hanami.config.MenuAction
-import dev.brimedor.hanami.config.MenuItem
-import dev.brimedor.hanami.libs.kyori.adventure.text.minimessage.tag.resolver.TagResolver
+import dev.brimedor.hanami.config.MenuLayout
 import org.bukkit.entity.Player
-import org.bukkit.event.inventory.ClickType
 
 /** Draws the layout grid through [place]: renders layout items with tags and routes click actions. */
 fun LayoutDrawing.drawLayout(viewer: Player, place: (slot: Int, button: MenuButton) -> Unit) {
@@ -16,9 +14,9 @@ fun LayoutDrawing.drawLayout(viewer: Player, place: (slot: Int, button: MenuButt
             // spills into the next row.
             when {
                 // These slots are left untouched so the implementor can place content there.
-                c == ' ' -> Unit
+                c == MenuLayout.EMPTY_CHAR -> Unit
                 layout.contentChar != null && c == layout.contentChar -> Unit
-                c == '#' -> place(slot, MenuButton(filler))
+                c == MenuLayout.FILLER_CHAR -> place(slot, MenuButton(filler))
                 else -> {
                     // Characters with no matching item leave their slot empty without any error.
                     val item = layout.items[c] ?: return@forEachIndexed

@@ -78,7 +78,7 @@ class CosmeticArgumentParser(
         fun cosmeticParser(
             registry: () -> CosmeticRegistry,
             typeArgument: String? = null,
-        ): dev.brimedor.hanami.libs.cloud.parser.ParserDescriptor<CommandSender, CosmeticDefinition> =
+        ): ParserDescriptor<CommandSender, CosmeticDefinition> =
             ParserDescriptor.of(
                 CosmeticArgumentParser(registry, typeArgument),
                 CosmeticDefinition::class.java,

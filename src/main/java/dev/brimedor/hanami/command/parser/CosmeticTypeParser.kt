@@ -39,7 +39,7 @@ class CosmeticTypeParser : ArgumentParser<CommandSender, CosmeticType>,
 
     companion object {
         /** Builds the descriptor with the explicit [CosmeticType] type token. */
-        fun typeParser(): dev.brimedor.hanami.libs.cloud.parser.ParserDescriptor<CommandSender, CosmeticType> =
+        fun typeParser(): ParserDescriptor<CommandSender, CosmeticType> =
             ParserDescriptor.of(CosmeticTypeParser(), CosmeticType::class.java)
     }
 }

@@ -1,6 +1,7 @@
 package dev.brimedor.hanami.menu.impl
 
 import dev.brimedor.hanami.api.cosmetic.CosmeticType
+import dev.brimedor.hanami.command.HanamiCommands
 import dev.brimedor.hanami.config.MenuAction
 import dev.brimedor.hanami.config.MenuItem
 import dev.brimedor.hanami.config.MenuLayout
@@ -55,8 +56,6 @@ class CategoryMenu(
         Messenger.tag("page", page + 1),
         Messenger.tag("pages", pageCount),
     )
-
-    override fun tagsFor(item: MenuItem): Array<TagResolver> = super<LayoutDrawing>.tagsFor(item)
 
     /**
      * Page buttons show only when there is a page to turn to, and the
@@ -125,13 +124,13 @@ class CategoryMenu(
             // The menu is closed before the preview starts.
             viewer.closeInventory()
             // This duration must stay equal to the seconds tag sent below.
-            core.cosmetics.preview(viewer, entry, 5)
+            core.cosmetics.preview(viewer, entry, HanamiCommands.PREVIEW_SECONDS)
             val key = when (type) {
                 CosmeticType.EMOTE -> "preview.start"
                 CosmeticType.PROJECTILE -> "preview.start-projectile"
                 else -> "preview.start-third-person"
             }
-            core.messenger.send(viewer, key, name, Messenger.tag("seconds", 5))
+            core.messenger.send(viewer, key, name, Messenger.tag("seconds", HanamiCommands.PREVIEW_SECONDS))
             return
         }
 

@@ -48,7 +48,7 @@ class ConfirmMenu(
     override fun render() {
         // The layout is drawn first so the showcase below overwrites any layout item sitting in a
         // content slot.
-        drawLayout(viewer) { slot, item -> set(slot, item) }
+        drawLayout(viewer) { slot, button -> set(slot, button) }
 
         // Decorate every content slot with the cosmetic being confirmed.
         val m = core.messenger

@@ -21,7 +21,7 @@ class MainMenu(viewer: Player, override val context: MenuContext) : Menu(viewer)
     override fun title(): String = context.legacyTitle(layout.title)
 
     override fun render() {
-        drawLayout(viewer) { slot, item -> set(slot, item) }
+        drawLayout(viewer) { slot, button -> set(slot, button) }
     }
 
     override fun tagsFor(item: MenuItem): Array<TagResolver> {
@@ -45,4 +45,20 @@ class MainMenu(viewer: Player, override val context: MenuContext) : Menu(viewer)
         // menu.
         context.navigate(viewer, action)
     }
+}
+
+/** Resolves a menu title template into a final legacy-ready string in one step. */
+internal fun MenuContext.legacyTitle(raw: String, vararg tags: TagResolver): String =
+    core.messenger.legacy(core.messenger.parse(raw, *tags))
+
+/** Run a navigation to another menu. Returns `true` when handled here, `false` when the caller
+ *  should dispatch it some other way. */
+internal fun MenuContext.navigate(viewer: Player, action: MenuAction): Boolean = when (action) {
+    is MenuAction.OpenCategory -> { openCategory(viewer, action.type); true }
+    MenuAction.OpenMain -> { openMain(viewer); true }
+    MenuAction.OpenSettings -> { openSettings(viewer); true }
+    // Close opens no other menu; it only closes the viewer's inventory and still counts as
+    // handled.
+    MenuAction.Close -> { viewer.closeInventory(); true }
+    else -> false
 }

@@ -1,7 +1,6 @@
 package dev.brimedor.hanami.menu.impl
 
 import dev.brimedor.hanami.config.MenuAction
-import dev.brimedor.hanami.config.MenuItem
 import dev.brimedor.hanami.config.MenuLayout
 import dev.brimedor.hanami.core.Messenger
 import dev.brimedor.hanami.libs.kyori.adventure.text.minimessage.tag.resolver.TagResolver
@@ -31,7 +30,7 @@ class SettingsMenu(
 
     override fun title(): String = context.legacyTitle(layout.title)
 
-    override fun render() = drawLayout(viewer) { slot, item -> set(slot, item) }
+    override fun render() = drawLayout(viewer) { slot, button -> set(slot, button) }
 
     /** Live values for the `<state>` and `<level>` tags. */
     override fun tags(): Array<TagResolver> {
@@ -40,7 +39,7 @@ class SettingsMenu(
         // profile gets.
         val on = profile?.showOthers ?: true
         // The density id has only its first letter upper-cased for display.
-        val level = (profile?.density?.id)?.replaceFirstChar { it.uppercase() } ?: "High"
+        val level = profile?.density?.id?.replaceFirstChar { it.uppercase() } ?: "High"
         return arrayOf(
             Messenger.tag("state", if (on) "On" else "Off"),
             Messenger.tag("level", level),
