@@ -23,7 +23,6 @@ import dev.brimedor.hanami.math.shape.ShapeCache
 import dev.brimedor.hanami.menu.MenuService
 import dev.brimedor.hanami.storage.StorageFactory
 
-import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import org.bukkit.plugin.ServicePriority
 import org.bukkit.plugin.java.JavaPlugin
@@ -88,20 +87,20 @@ open class HanamiPlugin : JavaPlugin() {
     }
 
     protected open fun registerCommands(core: HanamiCore, menus: MenuService) {
-        val public = HanamiCommands(core)
-        public.enable()
-        UnlockCommands(core, public).register()
+        val commands = HanamiCommands(core)
+        commands.enable()
+        UnlockCommands(core, commands).register()
         // The admin subcommand is added only when admin is non-null; onEnable sets it before
         // calling this method.
         admin?.let { admin ->
-            public.register(
-                public.root.literal("admin")
-                    .permission("hanami.command.admin").senderType(Player::class.java).handler { admin.openAdmin(it.sender() as Player) },
+            commands.register(
+                commands.root.literal("admin")
+                    .permission("hanami.command.admin").senderType(Player::class.java).handler { admin.openAdmin(it.sender()) },
             )
         }
-        public.register(
-            public.root.permission("hanami.command.menu").handler { context ->
-                val sender = context.sender() as CommandSender
+        commands.register(
+            commands.root.permission("hanami.command.menu").handler { context ->
+                val sender = context.sender()
                 // Non-player senders, such as the console, get the help message instead of a menu.
                 if (sender is Player) menus.openMain(sender) else core.messenger.send(sender, "help")
             },

@@ -12,12 +12,15 @@ import dev.brimedor.hanami.api.cosmetic.CosmeticType
 import dev.brimedor.hanami.config.ValidationResult
 import dev.brimedor.hanami.core.HanamiCore
 import dev.brimedor.hanami.core.Messenger
+import dev.brimedor.hanami.cosmetics.Behavior
 import dev.brimedor.hanami.cosmetics.CosmeticDefinition
 import dev.brimedor.hanami.math.shape.ShapeCache
 import dev.brimedor.hanami.menu.MenuService
+import org.bukkit.Color
 import org.bukkit.Material
 import org.bukkit.OfflinePlayer
 import org.bukkit.entity.Player
+import org.bukkit.event.inventory.InventoryType
 import org.bukkit.inventory.ItemFlag
 import org.bukkit.inventory.ItemStack
 import org.bukkit.inventory.meta.LeatherArmorMeta
@@ -112,7 +115,7 @@ class AdminService(val core: HanamiCore, val menus: MenuService) {
             is ValidationResult.Valid -> {
                 val definition = result.value
                 viewer.closeInventory()
-                val seconds = if (definition.behavior is dev.brimedor.hanami.cosmetics.Behavior.Emote)
+                val seconds = if (definition.behavior is Behavior.Emote)
                     EMOTE_PREVIEW_SECONDS else PREVIEW_SECONDS
                 core.cosmetics.preview(viewer, definition, seconds)
                 core.messenger.send(
@@ -129,7 +132,7 @@ class AdminService(val core: HanamiCore, val menus: MenuService) {
                     // their own inventory is showing.
                     if (viewer.isOnline && !prompts.isWaiting(viewer)
                         && viewer.openInventory.topInventory.type ==
-                        org.bukkit.event.inventory.InventoryType.CRAFTING
+                        InventoryType.CRAFTING
                     ) {
                         openCreator(viewer)
                     }
@@ -217,7 +220,7 @@ class AdminService(val core: HanamiCore, val menus: MenuService) {
         name: String,
         lore: List<String> = emptyList(),
         glow: Boolean = false,
-        tint: org.bukkit.Color? = null,
+        tint: Color? = null,
         head: OfflinePlayer? = null,
     ): ItemStack {
         val stack = ItemStack(material)

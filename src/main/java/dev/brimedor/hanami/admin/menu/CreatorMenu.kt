@@ -99,8 +99,7 @@ class CreatorMenu(viewer: Player, private val admin: AdminService, private val d
             hint("Right-click to use the shape's icon"),
         ))) { click ->
             if (click.isRightClick) {
-                // Clearing the icon falls back to iconMaterial, which the comment above describes
-                // as the shape's own icon.
+                // Clearing the icon falls back to the shape's own icon.
                 draft.icon = null
             } else {
                 // Air and materials that are not items are ignored. In that case the icon stays as
@@ -110,7 +109,7 @@ class CreatorMenu(viewer: Player, private val admin: AdminService, private val d
             refresh()
         }
 
-        val locked = buildList {
+        val unlockLore = buildList {
             add(value(draft.unlock.label))
             when (draft.unlock) {
                 UnlockStyle.FREE -> add("<#6b5b60>Everyone can wear it")
@@ -129,7 +128,7 @@ class CreatorMenu(viewer: Player, private val admin: AdminService, private val d
             // a normal click.
             if (draft.unlock == UnlockStyle.PRICE) add(hint("Shift-click to type the price"))
         }
-        set(5, admin.item(Material.GOLD_INGOT, "<#f3d1d9>How players unlock it", locked)) { click ->
+        set(5, admin.item(Material.GOLD_INGOT, "<#f3d1d9>How players unlock it", unlockLore)) { click ->
             if (click.isShiftClick && draft.unlock == UnlockStyle.PRICE) askPrice()
             else { draft.unlock = cycle(UnlockStyle.entries, draft.unlock, direction(click)); refresh() }
         }

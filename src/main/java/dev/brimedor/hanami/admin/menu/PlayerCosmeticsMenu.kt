@@ -117,8 +117,7 @@ public class PlayerCosmeticsMenu(
             // Shift-left does nothing on a cosmetic that is already worn, and shift-right does
             // nothing on one that isn't.
             ClickType.SHIFT_LEFT -> if (!equipped && allowed("hanami.command.equip.others")) {
-                val worn = core.cosmetics.equip(target, entry, true)
-                when (worn) {
+                when (core.cosmetics.equip(target, entry, true)) {
                     is EquipResult.Equipped -> {
                         messenger.send(target, "equip.success", *about)
                         messenger.send(viewer, "equip.other", *about)

@@ -1,8 +1,5 @@
 package dev.brimedor.hanami.api.cosmetic
 
-import kotlin.jvm.JvmStatic
-import kotlin.text.Regex
-
 /**
  * A lowercase-normalised cosmetic identifier (e.g. `rainbow-trail`).
  *

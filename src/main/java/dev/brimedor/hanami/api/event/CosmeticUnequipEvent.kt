@@ -1,7 +1,6 @@
 package dev.brimedor.hanami.api.event
 
 import dev.brimedor.hanami.api.cosmetic.CosmeticView
-import kotlin.jvm.JvmStatic
 import org.bukkit.entity.Player
 import org.bukkit.event.HandlerList
 
