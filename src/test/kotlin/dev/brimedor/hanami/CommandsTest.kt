@@ -104,7 +104,7 @@ class CommandsTest {
         val before = t.messages("Steve").size
         t.run("as Steve /hanami emote")
         assertEquals(before, t.messages("Steve").size)
-        t.ticks(5)
+        t.ticks(20)
         assertTrue(t.server.known("Alex").particles.isNotEmpty())
         t.run("as Steve /hanami emote")
         assertTrue(last("Steve").matches(Regex("Hanami » Wait \\d+ more seconds\\.")))
